@@ -1,0 +1,348 @@
+package com.midadex;
+
+public final class R {
+
+	public static final class string {
+        public static final int L_jointInitial = 2131106126;
+        public static final int L_forceInitial = 2131106125;
+        public static final int L_stereoInitial= 2131106127;
+        public static final int L_dlgWEBACCESSPublicNetwork = 2131106119;
+        public static final int L_dlgWEBACCESSRouting = 2131106120;
+        public static final int L_dlgWEBACCESSUseThese = 2131106122;
+        public static final int L_dlgWEBACCESSYourNetwork = 2131106124;
+        public static final int L_dlgWEBACCESSLocalNetwork = 2131106116;
+        public static final int L_dlgWEBACCESSUsername = 2131106123;
+        public static final int L_dlgWEBACCESSPassword = 2131106118;
+        public static final int L_dlgWEBACCESSDialogCaptionWebAccess = 2131106112;
+        public static final int L_dlgWEBACCESSCurrentStatus = 2131106111;
+        public static final int L_dlgWEBACCESSLXASecure = 2131106115;
+        public static final int L_dlgWEBACCESSLXANonSecure = 2131106114;
+        public static final int L_dlgWEBACCESSRunWeb = 2131106121;
+        public static final int L_dlgWEBACCESSLoginAccount = 2131106117;
+        public static final int L_dlgWEBACCESSHelpTo = 2131106113;
+        public static final int L_dlgWEBACCESSConfigure = 2131106110;
+        public static final int L_dlgPUBLICWEBACCESSAddress = 2131105970;
+        public static final int L_dlgPUBLICWEBACCESSMode = 2131105971;
+        public static final int L_dlgPUBLICWEBACCESSRunWizard = 2131105973;
+        public static final int L_dlgPUBLICWEBACCESSTestConnection = 2131105974;
+        public static final int L_dlgPUBLICWEBACCESSPublicPort = 2131105972;
+        public static final int L_dlgSigningUpCaption = 2131106040;
+		public static final int L_dlgSSLCERTWIZPAGEACTIONLXAGenerateA = 2131106014;
+		public static final int L_dlgSSLCERTWIZPAGEACTIONLXAGenerateAnd = 2131106015;
+		public static final int L_dlgSSLCERTWIZPAGEACTIONLXAInstallAn = 2131106016;
+		public static final int L_dlgSSLCERTWIZPAGECSRLXASaveToFolder = 2131106017;
+		public static final int L_dlgSSLCERTWIZPAGEINSTALLLXACertificateFile = 2131106026;
+		public static final int L_dlgSSLCERTWIZPAGEINSTALLLXAPrivateKey = 2131106027;
+		public static final int L_dlgSSLCERTWIZPAGEDETAILSLXABits = 2131106018;
+		public static final int L_dlgSSLCERTWIZPAGEDETAILSLXACommonName = 2131106019;
+		public static final int L_dlgSSLCERTWIZPAGEDETAILSLXACountryCode = 2131106020;
+		public static final int L_dlgSSLCERTWIZPAGEDETAILSLXAKeySize = 2131106021;
+		public static final int L_dlgSSLCERTWIZPAGEDETAILSLXALocality = 2131106022;
+		public static final int L_dlgSSLCERTWIZPAGEDETAILSLXAOrganization = 2131106023;
+		public static final int L_dlgSSLCERTWIZPAGEDETAILSLXAOrganizationUnit = 2131106024;
+		public static final int L_dlgSSLCERTWIZPAGEDETAILSLXAStateOr = 2131106025;
+		public static final int L_dlgSSLCERTWIZPAGEPASSPHRASELXAPassphrase = 2131106028;
+		public static final int L_dlgSSLCERTWIZPAGEPASSPHRASELXAReType = 2131106029;
+		public static final int L_dlgSNDCRDANDPLAYVOLDialogCaptionLXASoundcardAnd = 2131106011;
+		public static final int L_dlgPROVISIONINGLXAPleaseSelect = 2131105965;
+		public static final int L_dlgPROVISIONINGLXAServiceProviders = 2131105966;
+		public static final int L_dlgPROVISIONINGLXAVoIPProvider = 2131105967;
+		public static final int L_LJCUSTOMGALLERYOtherVideos = 2131103102;
+		public static final int L_LJCUSTOMGALLERYWarning = 2131103103;
+		public static final int L_dlgPROVISIONINGWizardTextLXAWouldYou = 2131105969;
+		public static final int L_dlgPROVISIONINGLXADesiredCountry = 2131105962;
+		public static final int L_dlgPROVISIONINGLXADesiredState = 2131105963;
+		public static final int L_dlgPROVISIONINGLXAhaveYour = 2131105968;
+		public static final int L_dlgPROVISIONINGLXANote = 2131105964;
+		public static final int L_dlgVIDEOEFFECTSLXAApplyFilter = 2131106050;
+		public static final int L_dlgVIDEOEFFECTSLXAB = 2131106051;
+		public static final int L_dlgVIDEOEFFECTSLXABackgroundColor = 2131106052;
+		public static final int L_dlgVIDEOEFFECTSLXABorderColor = 2131106053;
+		public static final int L_dlgVIDEOEFFECTSLXABrightness = 2131106054;
+		public static final int L_dlgVIDEOEFFECTSLXAC = 2131106055;
+		public static final int L_dlgVIDEOEFFECTSLXAC2 = 2131106056;
+		public static final int L_dlgVIDEOEFFECTSLXAColorSettings = 2131106057;
+		public static final int L_dlgVIDEOEFFECTSLXAContrast = 2131106058;
+		public static final int L_dlgVIDEOEFFECTSLXADefault = 2131106059;
+		public static final int L_dlgVIDEOEFFECTSLXAFont = 2131106060;
+		public static final int L_dlgVIDEOEFFECTSLXAForegroundColor = 2131106061;
+		public static final int L_dlgVIDEOEFFECTSLXAGamma = 2131106062;
+		public static final int L_dlgVIDEOEFFECTSLXAL = 2131106063;
+		public static final int L_dlgVIDEOEFFECTSLXAR = 2131106064;
+		public static final int L_dlgVIDEOEFFECTSLXAT = 2131106065;
+		public static final int L_dlgVIDEOEFFECTSLXATextCaption = 2131106066;
+		public static final int L_dlgVIDEOEFFECTSLXAYouCan = 2131106067;
+		public static final int L_dlgVIDEOEFFECTSLXAYouCan2 = 2131106068;
+		public static final int L_dlgVIDEOEFFECTSLXAYouCan3 = 2131106069;
+		public static final int L_dlgVIDEOEFFECTSLXAYouCan4 = 2131106070;
+		public static final int L_dlgREVERB2LXADecayTime = 2131105979;
+		public static final int L_dlgREVERB2LXADiffusion = 2131105980;
+		public static final int L_dlgREVERB2LXADrySignal = 2131105981;
+		public static final int L_dlgREVERB2LXAPreset = 2131105982;
+		public static final int L_dlgREVERB2LXAPreview = 2131105983;
+		public static final int L_dlgREVERB2LXAWetSignal = 2131105984;
+		public static final int L_dlgREVERBLXAPreset = 2131105985;
+		public static final int L_dlgREVERBLXAPreview = 2131105986;
+		public static final int L_dlgREVERBLXAReverbLevel = 2131105987;
+		public static final int L_dlgREVERBLXAReverbTime = 2131105988;
+		public static final int L_dlgSPEEDANDPITCHCHANGELXAPreview = 2131106012;
+		public static final int L_dlgSPEEDANDPITCHCHANGELXASpeedPitch = 2131106013;
+		public static final int L_dlgVIDEOFORMATLXA169 = 2131106071;
+		public static final int L_dlgVIDEOFORMATLXA169Widescreen = 2131106072;
+		public static final int L_dlgVIDEOFORMATLXA43 = 2131106073;
+		public static final int L_dlgVIDEOFORMATLXA43Standard = 2131106074;
+		public static final int L_dlgVIDEOFORMATLXACaptionVideoOutputOptions = 2131106075;
+		public static final int L_dlgVIDEOFORMATLXAChangeFramerate = 2131106076;
+		public static final int L_dlgVIDEOFORMATLXAConstrainProportions = 2131106077;
+		public static final int L_dlgVIDEOFORMATLXACropThe = 2131106078;
+		public static final int L_dlgVIDEOFORMATLXAFramerate = 2131106079;
+		public static final int L_dlgVIDEOFORMATLXAHeight = 2131106080;
+		public static final int L_dlgVIDEOFORMATLXAResizeVideo = 2131106081;
+		public static final int L_dlgVIDEOFORMATLXASetTimelapse = 2131106082;
+		public static final int L_dlgVIDEOFORMATLXAShrinkOr = 2131106083;
+		public static final int L_dlgVIDEOFORMATLXATimelapsed = 2131106084;
+		public static final int L_dlgVIDEOFORMATLXAWidth = 2131106085;
+		public static final int L_dlgVOICECHANGELXAExcitation = 2131106086;
+		public static final int L_dlgVOICECHANGELXAModulate = 2131106087;
+		public static final int L_dlgVOICECHANGELXAModulationFrequency = 2131106088;
+		public static final int L_dlgVOICECHANGELXAModulationWeight = 2131106089;
+		public static final int L_dlgVOICECHANGELXAPitchChange = 2131106090;
+		public static final int L_dlgVOICECHANGELXAPitchChangeCents = 2131106091;
+		public static final int L_dlgVOICECHANGELXAPitchChangeSemitone = 2131106092;
+		public static final int L_dlgVOICECHANGELXAPreset = 2131106093;
+		public static final int L_dlgVOICECHANGELXAPreview = 2131106094;
+		public static final int L_dlgVOICECHANGELXATimbre = 2131106095;
+		public static final int L_dlgVOICECHANGELXAWhisper = 2131106096;
+
+		private string() {}
+	}
+
+	public static final class layout {
+        public static final int snackbar = 2131034155;
+        public static final int tooltip_white = 2131034159;
+        public static final int tooltip_warning = 2131034158;
+        public static final int tooltip_gray = 2131034157;
+        public static final int gallery_item = 2131034145;
+        public static final int gallery = 2131034144;
+        public static final int popup_menu = 2131034153;
+        public static final int isl_item = 2131034148;
+        public static final int media_scanner = 2131034149;
+        public static final int audio_item = 2131034113;
+        public static final int audio = 2131034112;
+        public static final int vertical_pager = 2131034160;
+        public static final int datetime = 2131034115;
+        public static final int rotate_animation = 2131034154;
+        public static final int combobox = 2131034114;
+        public static final int dbedit = 2131034116;
+        public static final int dbedit_darktheme = 2131034117;
+        public static final int groupbox = 2131034146;
+        public static final int horizontal_scroll_bar = 2131034147;
+        public static final int nch_spinner = 2131034150;
+        public static final int nch_spinner_darktheme = 2131034151;
+        public static final int nch_spinner_dropdown_darktheme = 2131034152;
+        public static final int title = 2131034156;
+
+        private layout() {}
+	}
+
+    public static final class id {
+    	public static final int ACTION_DOWN = 2130968576;
+    	public static final int ACTION_UP = 2130968577;
+    	public static final int CONTROL_INIT_TAG = 2130968578;
+    	public static final int COOL_BUTTON_PTR_KEY = 2130968579;
+    	public static final int DISCLOSURE_TRIANGLE_KEY = 2130968580;
+    	public static final int INTERWINMESSAGE_WINDOW_KEY = 2130968581;
+    	public static final int ISLItemImage = 2130968582;
+    	public static final int ISLItemTextView = 2130968583;
+    	public static final int IS_VIEW_VISIBLE = 2130968584;
+    	public static final int LDIALOG_PTR = 2130968585;
+    	public static final int LISTVIEW_FLAGS = 2130968586;
+    	public static final int LIST_VIEW_DROP_DOWN_SPINNER_POS = 2130968587;
+    	public static final int LIST_VIEW_TOUCH_ACTION = 2130968588;
+    	public static final int PAINT_CONTROL_PTR_KEY = 2130968589;
+    	public static final int PARENT_WINDOW_KEY = 2130968590;
+    	public static final int SCROLLBAR_MIN_VALUE = 2130968591;
+    	public static final int SEEK_BAR_CHANGE_LISTENER_PTR = 2130968592;
+    	public static final int SIZE_CHANGED_PTR = 2130968593;
+    	public static final int TOOLBAR_BUTTON_CHECK_TAG = 2130968594;
+    	public static final int TOOLBAR_BUTTON_DRAWABLE_TAG = 2130968595;
+    	public static final int TRACKBAR_MIN_VALUE = 2130968596;
+    	public static final int VSCROLL_BAR_CHANGE_LISTENER_PTR = 2130968597;
+    	public static final int ad_catalog_layout = 2130968598;
+    	public static final int ad_status = 2130968599;
+    	public static final int ad_title = 2130968600;
+    	public static final int ad_view = 2130968601;
+    	public static final int chevron = 2130968602;
+    	public static final int datetime_button = 2130968603;
+    	public static final int datetime_edit = 2130968604;
+    	public static final int galleryCancelBtn = 2130968605;
+    	public static final int galleryImageGrid = 2130968606;
+    	public static final int galleryItemCheckBox = 2130968607;
+    	public static final int galleryItemTextView = 2130968608;
+    	public static final int galleryRescanBtn = 2130968609;
+    	public static final int gallerySelectBtn = 2130968610;
+    	public static final int galleryThumbImage = 2130968611;
+    	public static final int idBack = 2130968612;
+    	public static final int idCANCEL = 2130968613;
+    	public static final int idHELP = 2130968614;
+    	public static final int idOK = 2130968615;
+    	public static final int idOk = 2130968616;
+    	public static final int mediascannerCloseBtn = 2130968666;
+    	public static final int mediascannerDescriptionText = 2130968667;
+    	public static final int mediascannerProcessedLabel = 2130968668;
+    	public static final int mediascannerProcessedText = 2130968669;
+    	public static final int mediascannerProgress = 2130968670;
+    	public static final int mediascannerScanningLabel = 2130968671;
+    	public static final int mediascannerScanningText = 2130968672;
+    	public static final int mediascannerStatusText = 2130968673;
+    	public static final int popup_content = 2130968674;
+    	public static final int popup_layout = 2130968675;
+    	public static final int snackbar_action = 2130968676;
+    	public static final int snackbar_action2 = 2130968677;
+    	public static final int snackbar_container = 2130968678;
+    	public static final int snackbar_text = 2130968679;
+    	public static final int textViewSpinnerItem = 2130968680;
+    	public static final int titleBackButtonLayout = 2130968681;
+    	public static final int titleBar = 2130968682;
+    	public static final int titleIcon = 2130968683;
+    	public static final int titleOkButtonLayout = 2130968684;
+    	public static final int titleText = 2130968685;
+    	public static final int titleTextIconLayout = 2130968686;
+    	public static final int tp_arrow_down = 2130968687;
+    	public static final int tp_arrow_up = 2130968688;
+    	public static final int tp_content = 2130968689;
+    	public static final int tp_content_txt = 2130968690;
+    	public static final int verticallPager = 2130968691;
+    	public static final int verticallPagerButtons = 2130968692;
+    	public static final int verticallPagerDown = 2130968693;
+    	public static final int verticallPagerInnerLayout = 2130968694;
+    	public static final int verticallPagerOuterLayout = 2130968695;
+    	public static final int verticallPagerUp = 2130968696;
+
+    	private id() {}
+    }
+
+    public static final class drawable {
+        public static final int help = 2130903101;
+        public static final int more = 2130903108;
+        public static final int coolbtn_checkstyle_background_checked = 2130903066;
+        public static final int nchlogo = 2130903109;
+        public static final int minusblack = 2130903106;
+        public static final int close_ad = 2130903056;
+        public static final int plusblack = 2130903110;
+        public static final int buyonline = 2130903055;
+        public static final int pluswhite = 2130903111;
+        public static final int minuswhite = 2130903107;
+        public static final int textview = 2130903415;
+        public static final int textview_darktheme = 2130903416;
+        public static final int arrow = 2130903041;
+        public static final int arrow_down = 2130903042;
+        public static final int arrow_up = 2130903043;
+        public static final int button_darktheme = 2130903044;
+        public static final int button_darktheme_disabled = 2130903045;
+        public static final int button_darktheme_hovered = 2130903046;
+        public static final int button_darktheme_normal = 2130903047;
+        public static final int button_darktheme_pressed = 2130903048;
+        public static final int button_lighttheme = 2130903049;
+        public static final int button_lighttheme_disabled = 2130903050;
+        public static final int button_lighttheme_focused = 2130903051;
+        public static final int button_lighttheme_hovered = 2130903052;
+        public static final int button_lighttheme_normal = 2130903053;
+        public static final int button_lighttheme_pressed = 2130903054;
+        public static final int collapse = 2130903057;
+        public static final int combo_box_arrow = 2130903058;
+        public static final int combobox_arrow_down = 2130903059;
+        public static final int combobox_arrow_down_white = 2130903060;
+        public static final int coolbtn_background = 2130903061;
+        public static final int coolbtn_background_darktheme = 2130903062;
+        public static final int coolbtn_background_noborder = 2130903063;
+        public static final int coolbtn_background_noborder_darktheme = 2130903064;
+        public static final int coolbtn_checkstyle_background = 2130903065;
+        public static final int coolbtn_checkstyle_checked_disabled = 2130903067;
+        public static final int coolbtn_checkstyle_checked_enabled = 2130903068;
+        public static final int coolbtn_checkstyle_disabled = 2130903069;
+        public static final int coolbtn_checkstyle_enabled = 2130903070;
+        public static final int coolbtn_disabled = 2130903071;
+        public static final int coolbtn_disabled_darktheme = 2130903072;
+        public static final int coolbtn_disabled_noborder = 2130903073;
+        public static final int coolbtn_disabled_noborder_darktheme = 2130903074;
+        public static final int coolbtn_dropdown = 2130903075;
+        public static final int coolbtn_enabled = 2130903076;
+        public static final int coolbtn_enabled_darktheme = 2130903077;
+        public static final int coolbtn_enabled_noborder = 2130903078;
+        public static final int coolbtn_enabled_noborder_darktheme = 2130903079;
+        public static final int coolbtn_pressed = 2130903080;
+        public static final int coolbtn_pressed_darktheme = 2130903081;
+        public static final int coolbtn_pressed_noborder = 2130903082;
+        public static final int coolbtn_pressed_noborder_darktheme = 2130903083;
+        public static final int dbedit_textview_darktheme = 2130903084;
+        public static final int drag_shadow = 2130903085;
+        public static final int dropdown_arrow_middle = 2130903086;
+        public static final int dropdown_arrow_middle_darktheme = 2130903087;
+        public static final int dropdown_arrow_up = 2130903088;
+        public static final int dropdown_arrow_up_darktheme = 2130903089;
+        public static final int embedded_window_border = 2130903090;
+        public static final int embedded_window_border_darktheme = 2130903091;
+        public static final int expand = 2130903092;
+        public static final int gallery_check_off = 2130903093;
+        public static final int gallery_check_on = 2130903094;
+        public static final int gallery_checkbox = 2130903095;
+        public static final int gallery_no_thumbnail = 2130903096;
+        public static final int gallery_placeholder = 2130903097;
+        public static final int gallery_video_thumb = 2130903098;
+        public static final int group_box_drawable = 2130903099;
+        public static final int group_box_drawable_dark = 2130903100;
+        public static final int horizontal_line = 2130903102;
+        public static final int horizontal_line_darktheme = 2130903103;
+        public static final int leftchevron = 2130903104;
+        public static final int list_selected = 2130903105;
+        public static final int popup_bg = 2130903112;
+        public static final int scrollbar_horizontal_thumb = 2130903401;
+        public static final int seekbar = 2130903402;
+        public static final int seekthumb = 2130903403;
+        public static final int spinner_darktheme = 2130903404;
+        public static final int spinner_darktheme_disabled = 2130903405;
+        public static final int spinner_list_selector_darktheme = 2130903406;
+        public static final int spinner_popup = 2130903407;
+        public static final int spinner_popup_darktheme = 2130903408;
+        public static final int splash_background = 2130903409;
+        public static final int splashscreen_bg = 2130903413;
+        public static final int tab_control = 2130903414;
+        public static final int toolbar_background = 2130903417;
+        public static final int toolbar_button_noborder = 2130903419;
+        public static final int toolbar_button_noborder_background = 2130903420;
+        public static final int toolbar_button_noborder_pressed = 2130903421;
+        public static final int tp_arrow_down_image_gray = 2130903422;
+        public static final int tp_arrow_down_image_warning = 2130903423;
+        public static final int tp_arrow_down_image_white = 2130903424;
+        public static final int tp_arrow_up_image_gray = 2130903425;
+        public static final int tp_arrow_up_image_warning = 2130903426;
+        public static final int tp_arrow_up_image_white = 2130903427;
+        public static final int tp_gray = 2130903428;
+        public static final int tp_warning = 2130903429;
+        public static final int tp_white = 2130903430;
+        public static final int treeviewitemcollapse = 2130903431;
+        public static final int treeviewitemexpand = 2130903432;
+        public static final int zlcheck_off = 2130903433;
+        public static final int zlcheck_on = 2130903434;
+        public static final int zlcheckbox = 2130903435;
+
+        private drawable() {}
+    }
+
+	public static final class color {
+		public static final int button_text_colors = 2130837507;
+		public static final int button_text_colors_darktheme = 2130837508;
+
+		private color() {}
+	}
+
+	public static final class attr {
+		public static final int paintcontrol = 2130771968;
+		public static final int touchenabled = 2130771969;
+		public static final int twofingerscrollenabled = 2130771970;
+		public static final int zoomenabled = 2130771971;
+
+		private attr() {}
+	}
+}
