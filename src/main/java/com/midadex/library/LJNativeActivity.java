@@ -104,6 +104,9 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 	private int iDebugLineCount = 0;
 	public void showDebugText (String text)
 	{
+		Log.d("NCH", text);
+		mHasDebugControlBeenOpened = true;
+		handler.post(new DebugLogcatRunnable(this));
 	}
 	
 	/**
