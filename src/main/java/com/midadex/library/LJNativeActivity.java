@@ -125,7 +125,8 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 	
 	public int getDebugControlHeight()
 	{
-		if(mDebugTextEdit == null)
+		// A hidden panel keeps its laid-out height, so it counts only while visible.
+		if(mDebugTextEdit == null || mDebugScrollView.getVisibility() != View.VISIBLE)
 			return 0;
 		else
 			return mDebugTextEdit.getHeight();

@@ -381,6 +381,8 @@ public class LJNativeActivityTest extends NativeTest {
 		assertTrue(activity.hasDebugControlBeenOpened());
 		idle();
 		assertEquals(View.INVISIBLE, activity.mDebugScrollView.getVisibility());
+		assertFalse(activity.isDebugControlOpen());
+		assertEquals(0, activity.getDebugControlHeight());
 
 		logcat("true");
 		activity.showDebugText("empty logcat");
