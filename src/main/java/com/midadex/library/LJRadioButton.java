@@ -53,9 +53,9 @@ public class LJRadioButton extends RadioButton
 
 					// Find the boundary of the group
 					String tag = null;
-					// Walks back to the nearest "group" marker, stopping at index 0. The forward
-					// scan then starts just past that point.
-					while (viewIndex > 0)
+					// Walks back to the nearest "group" marker, or past the first child when there
+					// is none. The forward scan then starts just past that point.
+					while (viewIndex >= 0)
 					{
 						View view = parent.getChildAt(viewIndex);
 						tag = (String) view.getTag();

@@ -285,10 +285,11 @@ public class ControlsTest extends NativeTest {
 		window.setTag(R.id.LDIALOG_PTR, 7L);
 		LJRadioButton[] radios = new LJRadioButton[3];
 		for (int i = 0; i < 3; i++) {
-			View marker = new View(activity);
-			marker.setTag("group");
-			if (i != 1)
+			if (i == 2) {
+				View marker = new View(activity);
+				marker.setTag("group");
 				window.addView(marker);
+			}
 			radios[i] = new LJRadioButton(activity);
 			radios[i].setId(i + 1);
 			window.addView(radios[i]);
