@@ -349,7 +349,7 @@ public class LJNativeActivityTest extends NativeTest {
 	}
 
 	/** Lets SystemClock.sleep wait for real, so that a logcat started just before has written. */
-	@Implements(android.os.SystemClock.class)
+	@Implements(SystemClock.class)
 	public static class RealSleep extends ShadowPausedSystemClock {
 		@Implementation
 		protected static void sleep(long millis) {
