@@ -39,7 +39,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
 	private int iChangeCommand = 0; 
 	/**
 	 * Set while the watcher itself calls setText, so the text change it causes does not re-enter
-	 * the clamping code. It is also set for a button step made while the button reports pressed.
+	 * the clamping code.
 	 */
 	private boolean bIgnoreTextChange = false;
 	private Context ctx;
@@ -166,22 +166,14 @@ class LJHorizontalNumberPicker extends LinearLayout {
 
  	            float fCurrent = Float.parseFloat(edit.getText().toString());
  	            // The bound is tested before stepping. With fMin 0, step 3 and value 1, the result
- 	            // is -2.
+ 	            // is -2, which the watcher clamps to 0.
  	            if (fCurrent > fMin) {
 
  	            	fCurrent -= fStep;
 
  					String sFormat = bIsInteger ? String.valueOf((int) fCurrent) : String.valueOf(fCurrent);
 
- 	            	// While the button still reports pressed, the watcher is bypassed. That step
- 	            	// is then neither clamped nor reported to native code.
- 	            	if (v.isPressed())
- 	            		bIgnoreTextChange = true;
- 	            	
  	                edit.setText(sFormat);
-
- 	            	// Always cleared so that the next typed change is clamped again.
- 	            	bIgnoreTextChange = false;
  	            }
  		    }
 
@@ -217,12 +209,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
 
 					String sFormat = bIsInteger ? String.valueOf((int) fCurrent) : String.valueOf(fCurrent);
 
-	            	if (v.isPressed())
-	            		bIgnoreTextChange = true;
-
 	                edit.setText(sFormat);
-	            	
-	            	bIgnoreTextChange = false;
 	            }
 		    }
 		}));
@@ -304,8 +291,9 @@ class LJHorizontalNumberPicker extends LinearLayout {
 				String sFormat = bIsInteger ? String.valueOf((int) pico) : String.valueOf(pico);
 
 		        edit.setText(sFormat);
-		        // Puts the caret back at the position it had before reformatting.
-		        edit.setSelection(pos);
+		        // Puts the caret back at the position it had before reformatting, or at the end of
+		        // the new text when that is shorter.
+		        edit.setSelection(Math.min(pos, sFormat.length()));
 
 		        // notify the native side
 			    if ( pWindow != 0 && iChangeCommand != 0)

@@ -727,12 +727,12 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 		// The intent is stored as received; getIntent maps it again on every read.
 		setIntent(intent);
 		
-		if (Intent.ACTION_VIEW.equals(intent.getAction()))
+		if (Intent.ACTION_VIEW.equals(getIntent().getAction()))
 		{
 			szIntent = intent.getDataString();
 		}
 
-		// szIntent is null unless the action is ACTION_VIEW.
+		// szIntent is null unless the action is ACTION_VIEW or its Chrome OS form.
 		nativeOnNewIntent( szIntent );
 	}
 
@@ -995,7 +995,7 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 	      activeWindow = (Long)winRef;
 	      break;
 	     }
-	    view  = (View)view.getParent();
+	    view  = view.getParent() instanceof View ? (View)view.getParent() : null;
 	   }
 	  return activeWindow;
 	 }

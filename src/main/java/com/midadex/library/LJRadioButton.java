@@ -120,7 +120,7 @@ public class LJRadioButton extends RadioButton
 				pWnd = lWnd.longValue();
 				break;
 			}
-			parent = (View) parent.getParent();
+			parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
 		}
 		
 		return pWnd;

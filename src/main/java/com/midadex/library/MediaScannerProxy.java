@@ -61,6 +61,7 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
             switch(PollUntilScanTimelimited()) {
                 case SCAN_REQUESTED_OK:
                     state = State.SCANNING;
+                    tResponseTimeout.Reset();
                     break;
                 case NO_DATA:
                     state = State.WAIT_DATA;
@@ -197,8 +198,8 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
     }
 
     private void CheckScannerResponsive() {
-        // Only onScanCompleted resets the timer. A scan with no callback within the limit leaves
-        // the state UNRESPONSIVE.
+        // The timer restarts when a scan is asked for. A scan with no callback within the limit
+        // of its request leaves the state UNRESPONSIVE.
         if(state == State.SCANNING && tResponseTimeout.IsTimeout()) {
             state = State.UNRESPONSIVE;
         }

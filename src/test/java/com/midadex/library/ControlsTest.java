@@ -209,8 +209,21 @@ public class ControlsTest extends NativeTest {
 		assertEquals("0.0", picker.getText().toString());
 		assertEquals(Arrays.asList("nativeOnValueChanged 9 4", "nativeOnValueChanged 9 4", "nativeOnValueChanged 9 4",
 				"nativeOnValueChanged 9 4"), calls);
+		// A typed digit that the field reformats shorter is still reported.
+		EditText field = (EditText) picker.getChildAt(1);
+		picker.setValue(0);
+		calls.clear();
+		field.setSelection(1);
+		field.append("7");
+		assertEquals("7", picker.getText().toString());
+		assertEquals(Arrays.asList("nativeOnValueChanged 9 4"), calls);
 
-		// Held down, the button steps again after 500 ms and then every 100 ms, unclamped and unreported.
+		// Held down, the button steps again after 500 ms and then every 100 ms, each step clamped and reported.
+		picker.setValue(5);
+		plus.dispatchTouchEvent(touch(ACTION_DOWN, 1, 1));
+		idleFor(600);
+		plus.dispatchTouchEvent(touch(ACTION_UP, 1, 1));
+		assertEquals("10", picker.getText().toString());
 		calls.clear();
 		picker.setMaxValue(100);
 		picker.setStep(0.5f);
@@ -220,7 +233,15 @@ public class ControlsTest extends NativeTest {
 		plus.dispatchTouchEvent(touch(ACTION_UP, 1, 1));
 		idleFor(600);
 		assertEquals(10.5f, picker.getValueFloat(), 0);
-		assertEquals(2, calls.size());
+		assertEquals(4, calls.size());
+		picker.setStep(1);
+		picker.setValue(50);
+		calls.clear();
+		minus.dispatchTouchEvent(touch(ACTION_DOWN, 1, 1));
+		idleFor(750);
+		minus.dispatchTouchEvent(touch(ACTION_UP, 1, 1));
+		assertEquals("46", picker.getText().toString());
+		assertEquals(4, calls.size());
 
 		NumberPicker numbers = new NumberPicker(activity);
 		LJHorizontalNumberPicker.setNumberPickerFormatter(numbers, -1f, 0.25f, 2);
@@ -302,6 +323,10 @@ public class ControlsTest extends NativeTest {
 		assertTrue(radios[2].isChecked());
 		radios[0].performClick();
 		assertFalse(radios[1].isChecked());
+		FrameLayout frame = new FrameLayout(activity);
+		frame.addView(new LJRadioButton(activity));
+		((ViewGroup) LJNativeActivity.mDefaultView).addView(frame);
+		frame.getChildAt(0).performClick();
 		assertEquals(Arrays.asList("nativeOnClick 7 15", "nativeOnClick 7 1"), calls);
 	}
 

@@ -34,6 +34,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -216,18 +217,24 @@ public class LJNativeActivityTest extends NativeTest {
 
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///a.wav")));
 		controller.newIntent(new Intent(Intent.ACTION_SEND));
-		assertEquals(Arrays.asList("nativeOnNewIntent file:///a.wav", "nativeOnNewIntent null"), callsTo("nativeOnNewIntent"));
+		controller.newIntent(new Intent("org.chromium.arc.intent.action.VIEW", Uri.parse("file:///storage/emulated/0/Download/voice.m4a")));
+		assertEquals(Arrays.asList("nativeOnNewIntent file:///a.wav", "nativeOnNewIntent null",
+				"nativeOnNewIntent file:///storage/emulated/0/Download/voice.m4a"), callsTo("nativeOnNewIntent"));
 	}
 
 	@Test
 	public void configurationChangeIsReportedOnceAfterTheNextLayout() {
-		activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(activity, controller.get());
 		assertEquals(0, callsTo("nativeOnConfigurationChanged").size());
 		LJNativeActivity.mDefaultView.requestLayout();
 		idle();
 		LJNativeActivity.mDefaultView.requestLayout();
 		idle();
 		assertEquals(1, callsTo("nativeOnConfigurationChanged").size());
+		assertEquals(0, callsTo("nativeOnDestroy").size());
 	}
 
 	@Test
@@ -308,6 +315,12 @@ public class LJNativeActivityTest extends NativeTest {
 		activity.onClick(outside.getChildAt(0));
 		activity.onClickControl(outside.getChildAt(0));
 		activity.onClickStandardButton(outside.getChildAt(0));
+		FrameLayout frame = new FrameLayout(activity);
+		frame.addView(new Button(activity));
+		((ViewGroup) LJNativeActivity.mDefaultView).addView(frame);
+		activity.onClick(frame.getChildAt(0));
+		activity.onClickControl(frame.getChildAt(0));
+		activity.onClickStandardButton(frame.getChildAt(0));
 		assertEquals(Arrays.asList("nativeOnClick 42 9", "nativeOnClick 42 12", "nativeOnClickControl 42 12", "nativeOnClick 42 9"), calls);
 	}
 

@@ -20,10 +20,11 @@ import java.util.function.BooleanSupplier;
 public class MediaScanTest extends NativeTest {
 	private Context context;
 	private File root;
+	private MediaProviderStandIn provider;
 
 	@Before
 	public void start() throws Exception {
-		Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+		provider = Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
 		context = RuntimeEnvironment.getApplication();
 		root = context.getExternalFilesDir(null);
 		ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
@@ -70,10 +71,25 @@ public class MediaScanTest extends NativeTest {
 		assertEquals(new File(root, "d.mp3").getPath(), scanner.GetCurrentPath());
 		assertEquals(MediaScannerProxy.State.WAIT_DATA, scanner.GetState());
 
+		// After more than 10 s without data, a new scan counts as unresponsive only 10 s after its request.
+		// The provider's answer waits while the test holds its lock, so the scan stays in flight.
+		idleFor(10_100);
+		synchronized (provider) {
+			scanner.Add(new FilePickerResult(storage, Arrays.asList(file("f.mp3").getPath())));
+			idleFor(200);
+			scanner.Update();
+			assertEquals(MediaScannerProxy.State.SCANNING, scanner.GetState());
+			idleFor(10_100);
+			scanner.Update();
+			assertEquals(MediaScannerProxy.State.UNRESPONSIVE, scanner.GetState());
+		}
+		await(() -> scanner.GetState() == MediaScannerProxy.State.WAIT_DATA);
+		assertEquals(6, scanner.GetFilesProcessedTotal());
+
 		scanner.Stop();
 		scanner.Add(new FilePickerResult(storage, Arrays.asList(file("e.mp3").getPath())));
 		idleFor(400);
 		assertEquals(MediaScannerProxy.State.STOPPED, scanner.GetState());
-		assertEquals(5, scanner.GetFilesProcessedTotal());
+		assertEquals(6, scanner.GetFilesProcessedTotal());
 	}
 }
