@@ -222,7 +222,6 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
             iFilesProcessedFail++;
         }
 
-        tResponseTimeout.Reset();
         ScanNextPath();
     }
 }
