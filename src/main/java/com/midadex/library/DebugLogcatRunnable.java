@@ -76,16 +76,14 @@ class DebugLogcatRunnable implements Runnable
             // "-d" dumps the current log and exits.
             logcat = Runtime.getRuntime().exec("logcat -d");
             
-        	// The read loop stops as soon as no data is buffered, so this wait gives logcat time
-        	// to write. It blocks the calling thread for 4 s.
-        	android.os.SystemClock.sleep(4000);
             BufferedReader br = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
             char[] buffer = new char[1];
             buffer[0] = '\n';
             
             int numlines = 0;
 
-            while (br.ready())
+            // Reads until logcat has written all and exited.
+            while (true)
             {
             	String s = br.readLine( );
             	if(s == null)break;
@@ -94,6 +92,7 @@ class DebugLogcatRunnable implements Runnable
                 log.append(buffer, 0, 1);
                 numlines++;
             }
+            logcat.destroy();
             
             // With no output, the panel stays hidden.
             if(numlines == 0)

@@ -231,7 +231,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
             return true;
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override

@@ -147,14 +147,14 @@ public class LJImageButton extends ImageButton {
     	    Runnable r = new Runnable() {
     	        @Override public void run() {
 		    		long lp = (Long) getTag(R.id.COOL_BUTTON_PTR_KEY);
-			  		// In up/down mode, press sends iCommandDown and release sends iCommandUp.
+			  		// In up/down mode, press sends iCommandDown and release or cancel sends iCommandUp.
 			  		// Otherwise press sends the view id and release sends nothing.
 			  		int iControl = bUpDown ? iCommandDown : getId();
 			    	nativeOnCoolButtonClick( lp, iControl);
     	        }     
     	    };
     	    handler.post(r);
-    	} else if ( action == MotionEvent.ACTION_UP) { 
+    	} else if ( action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) { 
     		if ( bUpDown ){
 	    	    Runnable r = new Runnable() {
 	    	        @Override public void run() {

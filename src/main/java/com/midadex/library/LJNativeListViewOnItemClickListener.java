@@ -16,6 +16,7 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
    	private int doubleClickTimeoutMs;
    	private boolean isDoubleClickEnabled;
    	private Object clickedItem;
+   	private int clickedPos;
    	private Handler handler;
    	private LJListAdapter adapter;
    	
@@ -59,6 +60,8 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
 		// Guards clickedItem, which the delayed runnable also reads and clears.
 		synchronized (this)
 		{
+			// Each tap ends the previous tap's wait.
+			handler.removeCallbacksAndMessages(null);
 			// A second tap on the same item within the timeout counts as a double click. Clearing
 			// clickedItem stops the pending single click from firing.
 			if (clickedItem != null && clickedItem.equals(adapter.getItem(pos - 1)))
@@ -79,7 +82,14 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
 				return;
 			}
 			
-			// If no matching second tap clears clickedItem before doubleClickTimeoutMs, the first
+			// A tap on another item ends the pending tap as a single click.
+			if (clickedItem != null)
+			{
+				clickedItem = null;
+				triggerNativeClick(clickedPos);
+			}
+
+			// If no matching second tap clears clickedItem before doubleClickTimeoutMs, this
 			// tap is reported as a single click.
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -95,6 +105,7 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
 				}
 			}, doubleClickTimeoutMs);
 			clickedItem = adapter.getItem(pos - 1);
+			clickedPos = pos;
 		}
 	}
 	

@@ -20,7 +20,7 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
 	}
 	
 	/**
-	 * After this, onScale returns false without calling native code.
+	 * After this, the callbacks return without calling native code.
 	 */
 	public void Destroy() {
 		pGestureHandler = 0;
@@ -28,6 +28,7 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
 
 	@Override
 	public boolean onScaleBegin(ScaleGestureDetector detector) {
+        if (pGestureHandler == 0) return false;
 		// Focus is captured once here. onScale reports this fixed point, not the moving focus.
 		fFocusX = detector.getFocusX();
 		fFocusY = detector.getFocusY();
@@ -37,6 +38,7 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
 	
 	@Override
 	public void onScaleEnd(ScaleGestureDetector detector) {
+        if (pGestureHandler == 0) return;
 		nativeOnScaleEnd(pGestureHandler);
 	}
 

@@ -180,12 +180,12 @@ public class LJPaintControl extends View
 	}
 	
 	/**
-	 * Zoom is toggled only while two-finger scrolling is enabled. setGestureListener must have
-	 * been called, and the view must be an LJScrollView.
+	 * Zoom is toggled only while two-finger scrolling is enabled, which needs a gesture listener.
+	 * The view must be an LJScrollView.
 	 */
 	public void EnableZoomOnScrollViewForTwoFingerGesture(View parentScrollView, boolean bEnableZoom)
 	{
-		if (gestureListener.bIsTwoFingerScrollEnabled)
+		if (gestureListener != null && gestureListener.bIsTwoFingerScrollEnabled)
 			((LJScrollView) parentScrollView).EnableZoom(bEnableZoom);
 	}
 
@@ -252,7 +252,7 @@ public class LJPaintControl extends View
 				
 				bScaling = false;
 				
-				if (gestureListener.bIsScrolling)
+				if (gestureListener != null && gestureListener.bIsScrolling)
 					gestureListener.onScrollEnd();
 				
 				if (parentScrollView != null)
@@ -377,7 +377,7 @@ public class LJPaintControl extends View
 				
 				bScaling = false;
 				
-				if (gestureListener.bIsScrolling)
+				if (gestureListener != null && gestureListener.bIsScrolling)
 					gestureListener.onScrollEnd();
 				
 				if (parentScrollView != null)

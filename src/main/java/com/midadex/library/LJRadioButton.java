@@ -77,9 +77,7 @@ public class LJRadioButton extends RadioButton
 						if (view instanceof LJRadioButton)
 						{
 							LJRadioButton lRadio = (LJRadioButton) view;
-							// Buttons are compared by id, so a sibling sharing this id stays
-							// checked.
-							if (lRadio.getId() != getId())
+							if (lRadio != v)
 								lRadio.setChecked(false);
 						}
 					}

@@ -163,17 +163,19 @@ public class ControlsTest extends NativeTest {
 		button.setUpDown(21, 22);
 		button.onTouchEvent(touch(ACTION_DOWN, 1, 1));
 		button.onTouchEvent(touch(ACTION_UP, 1, 1));
+		button.onTouchEvent(touch(ACTION_DOWN, 1, 1));
+		button.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 1, 1));
 		idle();
 		button.setOwnerDraw(true);
 		button.onDraw(new Canvas());
 		assertEquals(Arrays.asList("nativeOnCoolButtonClick 5 11", "nativeOnCoolButtonClick 5 22", "nativeOnCoolButtonClick 5 21",
-				"nativeOnDraw 5"), calls);
+				"nativeOnCoolButtonClick 5 22", "nativeOnCoolButtonClick 5 21", "nativeOnDraw 5"), calls);
 
 		button.setEnabled(false);
 		assertFalse(button.onTouchEvent(touch(ACTION_DOWN, 1, 1)));
 		assertFalse(new LJImageButton(activity, 0L).onTouchEvent(touch(ACTION_DOWN, 1, 1)));
 		idle();
-		assertEquals(4, calls.size());
+		assertEquals(6, calls.size());
 	}
 
 	@Test
@@ -281,6 +283,18 @@ public class ControlsTest extends NativeTest {
 		paint.onGenericMotionEvent(touch(MotionEvent.ACTION_HOVER_MOVE, 1, 1));
 		assertEquals(Arrays.asList("nativeOnDraw 5", "nativeOnTouch 5 0", "nativeOnTouch 5 2", "nativeOnTouch 5 1",
 				"nativeOnSizeChanged 5", "nativeOnRequestLayout 5 200 100", "nativeOnGenericMotionEvent 5"), calls);
+
+		// Without a gesture listener, a lifted finger is still passed on, in a scroll view too.
+		LJScrollView scroll = new LJScrollView(activity);
+		LJPaintControl bare = new LJPaintControl(activity);
+		scroll.addView(bare, 50, 50);
+		show(scroll, 50, 50);
+		bare.InitPaintControl(1L);
+		bare.setTag(R.id.PAINT_CONTROL_PTR_KEY, 6L);
+		bare.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1, 1, 2, 2));
+		bare.onTouchEvent(touch(ACTION_UP, 1, 1));
+		idle();
+		assertEquals(Arrays.asList("nativeOnTouch 6 1"), calls);
 	}
 
 	@Test
@@ -323,10 +337,14 @@ public class ControlsTest extends NativeTest {
 		assertTrue(radios[2].isChecked());
 		radios[0].performClick();
 		assertFalse(radios[1].isChecked());
+		// Buttons without ids still uncheck each other.
 		FrameLayout frame = new FrameLayout(activity);
 		frame.addView(new LJRadioButton(activity));
+		frame.addView(new LJRadioButton(activity));
 		((ViewGroup) LJNativeActivity.mDefaultView).addView(frame);
-		frame.getChildAt(0).performClick();
+		((LJRadioButton) frame.getChildAt(0)).setChecked(true);
+		frame.getChildAt(1).performClick();
+		assertFalse(((LJRadioButton) frame.getChildAt(0)).isChecked());
 		assertEquals(Arrays.asList("nativeOnClick 7 15", "nativeOnClick 7 1"), calls);
 	}
 

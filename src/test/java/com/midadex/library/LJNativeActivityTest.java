@@ -46,20 +46,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -361,20 +356,6 @@ public class LJNativeActivityTest extends NativeTest {
 		assertEquals(Arrays.asList("nativeOnActivityResult 3 -1 done"), calls);
 	}
 
-	/** Lets SystemClock.sleep wait for real, so that a logcat started just before has written. */
-	@Implements(SystemClock.class)
-	public static class RealSleep extends ShadowPausedSystemClock {
-		@Implementation
-		protected static void sleep(long millis) {
-			try {
-				Thread.sleep(millis);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			ShadowPausedSystemClock.advanceBy(Duration.ofMillis(millis));
-		}
-	}
-
 	/** Puts a logcat on the PATH that the tests run with (see pom.xml), or takes it away. */
 	private static void logcat(String script) throws Exception {
 		File logcat = new File("target/fakebin/logcat");
@@ -387,7 +368,6 @@ public class LJNativeActivityTest extends NativeTest {
 	}
 
 	@Test
-	@Config(shadows = RealSleep.class)
 	public void debugPanelShowsTheEndOfLogcat() throws Exception {
 		logcat(null);
 		activity.showDebugText("no logcat");
@@ -398,12 +378,14 @@ public class LJNativeActivityTest extends NativeTest {
 		assertEquals(0, activity.getDebugControlHeight());
 
 		logcat("true");
+		long before = SystemClock.uptimeMillis();
 		activity.showDebugText("empty logcat");
 		idle();
+		assertTrue(SystemClock.uptimeMillis() - before < 4000);
 		assertFalse(activity.hasDebugControlBeenOpened());
 		assertEquals(View.INVISIBLE, activity.mDebugScrollView.getVisibility());
 
-		logcat("head -c 30001 /dev/zero | tr '\\0' x; head -c 99999 /dev/zero | tr '\\0' y; echo");
+		logcat("echo first; sleep 1; head -c 30001 /dev/zero | tr '\\0' x; head -c 99999 /dev/zero | tr '\\0' y; echo");
 		activity.showDebugText("long logcat");
 		idle();
 		logcat(null);

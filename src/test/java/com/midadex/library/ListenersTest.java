@@ -84,6 +84,21 @@ public class ListenersTest extends NativeTest {
 		assertFalse(adapter.getCheck(1));
 		assertEquals(Arrays.asList("nativeListViewOnItemClick 6 30 1", "nativeListViewOnItemDoubleClick 6 31 2",
 				"nativeListViewOnItemClick 6 30 1"), calls);
+
+		// A tap on another item ends the pending tap as a single click, before and after a double click.
+		calls.clear();
+		listener.onItemClick(null, null, 1, 1);
+		idleFor(100);
+		listener.onItemClick(null, null, 3, 3);
+		idleFor(400);
+		listener.onItemClick(null, null, 1, 1);
+		idleFor(100);
+		listener.onItemClick(null, null, 3, 3);
+		idleFor(100);
+		listener.onItemClick(null, null, 3, 3);
+		idleFor(400);
+		assertEquals(Arrays.asList("nativeListViewOnItemClick 6 30 0", "nativeListViewOnItemClick 6 30 2",
+				"nativeListViewOnItemClick 6 30 0", "nativeListViewOnItemDoubleClick 6 31 2"), calls);
 	}
 
 	@Test
@@ -151,7 +166,7 @@ public class ListenersTest extends NativeTest {
 	}
 
 	@Test
-	public void scaleListenerReportsItsFixedFocusFactorAndDirection() {
+	public void scaleListenerReportsItsFixedFocusFactorAndDirectionUntilDestroyed() {
 		LJNativeOnScaleGestureListener listener = new LJNativeOnScaleGestureListener(8L);
 		ScaleGestureDetector detector = new ScaleGestureDetector(activity, listener);
 		answer = true;
@@ -163,6 +178,10 @@ public class ListenersTest extends NativeTest {
 		detector.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 0, 200, 400));
 		assertEquals(Arrays.asList("nativeOnScaleBegin 8 160.0 150.0", "nativeOnScale 8 160.0 150.0 1.0 true",
 				"nativeOnScale 8 160.0 150.0 1.25 true", "nativeOnScale 8 160.0 150.0 1.0 false", "nativeOnScaleEnd 8"), calls);
+		listener.Destroy();
+		assertFalse(listener.onScaleBegin(detector));
+		listener.onScaleEnd(detector);
+		assertEquals(5, calls.size());
 	}
 
 	@Test
