@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -363,7 +364,7 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
         Uri nchUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification.Builder builder = null;
         
-        if (android.os.Build.VERSION.SDK_INT >= 26) 
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) 
         { // Android Oreo and above use notification channels
         	NotificationChannel notificationChannel = null;
 
@@ -554,8 +555,8 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 	{
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		// 160 dpi is the baseline, so 15 dp at 480 dpi gives 45 px.
-		float px = dp * (metrics.densityDpi/160f);
+		// DENSITY_DEFAULT (160 dpi) is the baseline, so 15 dp at 480 dpi gives 45 px.
+		float px = dp * (metrics.densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT);
 		return px;
 	}
 	
@@ -893,8 +894,7 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 	            tv.setLayoutParams( llp );
 	            tv.setId( element.id );
 	            tv.setText( element.text );
-	            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 18 sp.
-	            tv.setTextSize( 2, 18 );
+	            tv.setTextSize( TypedValue.COMPLEX_UNIT_SP, 18 );
 	            tv.setEnabled( element.enabled );
 	            tv.setOnClickListener( new View.OnClickListener() {
 	                @Override

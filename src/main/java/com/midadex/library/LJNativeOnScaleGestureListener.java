@@ -48,7 +48,7 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
 		// Below API 11 the span direction cannot be read, so horizontal is assumed.
 		boolean isSpanHorizontal = true;
 		// getCurrentSpanX was only added in API(Android) 11 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Tell if the zoom is in horizontal or vertical
 			if (Math.abs(detector.getCurrentSpanX()) > Math.abs(detector.getCurrentSpanY())) {
 				isSpanHorizontal = true;
