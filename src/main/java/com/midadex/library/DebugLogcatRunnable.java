@@ -29,7 +29,6 @@ class DebugLogcatRunnable implements Runnable
 		{
 		 	DisplayMetrics displaymetrics = new DisplayMetrics();
 			host.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			int width = displaymetrics.widthPixels;
 			int height = displaymetrics.heightPixels;
 			
 			host.mDebugScrollView = new ScrollView(host.getApplicationContext());
@@ -77,9 +76,6 @@ class DebugLogcatRunnable implements Runnable
             logcat = Runtime.getRuntime().exec("logcat -d");
             
             BufferedReader br = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
-            char[] buffer = new char[1];
-            buffer[0] = '\n';
-            
             int numlines = 0;
 
             // Reads until logcat has written all and exited.
@@ -89,7 +85,7 @@ class DebugLogcatRunnable implements Runnable
             	if(s == null)break;
             	
                 log.append(s);
-                log.append(buffer, 0, 1);
+                log.append('\n');
                 numlines++;
             }
             logcat.destroy();

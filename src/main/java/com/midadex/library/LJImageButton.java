@@ -133,11 +133,9 @@ public class LJImageButton extends ImageButton {
 	
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean bResult = false;
-        
   		// A destroyed or disabled button returns false, leaving the event unconsumed.
   		if (pWindow  == 0 || !isEnabled()) 
-  			return bResult;
+  			return false;
 
   		int action = event.getAction();
   	    
@@ -166,8 +164,7 @@ public class LJImageButton extends ImageButton {
     		}
     	} 
     	// Every other action is consumed too.
-    	bResult= true; 
-    	return bResult;
+    	return true;
 	}
 	
 	public native void nativeOnCoolButtonClick(long p, int id);

@@ -498,7 +498,7 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 		super.onCreate(savedInstanceState);
 		
 		mAssetMgr = getAssets();
-		mDefaultView = new LJAbsoluteLayout((LJNativeActivity)this);
+		mDefaultView = new LJAbsoluteLayout(this);
 		mMainMenu = new Vector<LJMenuItem>();
 		mMenuHandler = 0;
 		setContentView(mDefaultView);
@@ -507,7 +507,7 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 
 		// Off-screen field (y = -10000) that takes focus in showKeyboard, so the soft keyboard has
 		// a target without a visible editor.
-		mHiddenTextEdit = new LJHiddenTextEdit((LJNativeActivity)this);
+		mHiddenTextEdit = new LJHiddenTextEdit(this);
 		mHiddenTextEdit.setText("");
 		mHiddenTextEdit.setWidth(100);
 		mHiddenTextEdit.setHeight(100);
@@ -621,10 +621,7 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 			View v = getCurrentFocus();
 	        // The hidden field is left out because it sits off-screen, so every tap would count as
 	        // outside it and close the keyboard.
-	        boolean ret2 = v instanceof EditText;
-	        boolean ret3 = v instanceof LJHiddenTextEdit;
-	        
-	        if( ret2 && !ret3 )
+	        if( v instanceof EditText && !(v instanceof LJHiddenTextEdit) )
 	        {
 		        Rect rect = new Rect();
 				v.getGlobalVisibleRect( rect );

@@ -32,8 +32,7 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
 		// Focus is captured once here. onScale reports this fixed point, not the moving focus.
 		fFocusX = detector.getFocusX();
 		fFocusY = detector.getFocusY();
-		boolean result = nativeOnScaleBegin(pGestureHandler, fFocusX, fFocusY);
-		return result;
+		return nativeOnScaleBegin(pGestureHandler, fFocusX, fFocusY);
 	}
 	
 	@Override

@@ -91,7 +91,7 @@ public class LJRadioButton extends RadioButton
 					String strCommand = (String)v.getTag();
 					int iCommand = v.getId();
 					if (strCommand != null)
-						iCommand = Integer.valueOf(strCommand);
+						iCommand = Integer.parseInt(strCommand);
 
 					nativeOnClick(v, pWnd, iCommand);
 				}
