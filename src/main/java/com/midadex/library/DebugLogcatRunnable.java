@@ -18,9 +18,9 @@ class DebugLogcatRunnable implements Runnable
 {
 	final LJNativeActivity host;
 	
-	DebugLogcatRunnable(LJNativeActivity object)
+	DebugLogcatRunnable(LJNativeActivity host)
 	{
-		host = object;
+		this.host = host;
 	}
 	public void run()
 	{

@@ -58,10 +58,10 @@ class LJHorizontalNumberPicker extends LinearLayout {
 		init(bBlackSkin);
 	}
 
-	public void handleOnValueChanged( long pWindow1, int iChangeCommand1)
+	public void handleOnValueChanged( long pWindow, int iChangeCommand)
 	{
-		pWindow = pWindow1;
-		iChangeCommand = iChangeCommand1;
+		this.pWindow = pWindow;
+		this.iChangeCommand = iChangeCommand;
 	}
 
 	public void setMinValue( float fValue)
@@ -281,14 +281,14 @@ class LJHorizontalNumberPicker extends LinearLayout {
 		        	return;
 		        }
 		        
-		        float pico = Float.parseFloat(curTxt);
-			    if (pico < fMin)
-			    	pico = fMin;
-			    if (pico > fMax)
-			    	pico = fMax;
+		        float fValue = Float.parseFloat(curTxt);
+			    if (fValue < fMin)
+			    	fValue = fMin;
+			    if (fValue > fMax)
+			    	fValue = fMax;
 
 				// Formatting follows the step type, so with step 1 a typed "4.9" becomes "4".
-				String sFormat = bIsInteger ? String.valueOf((int) pico) : String.valueOf(pico);
+				String sFormat = bIsInteger ? String.valueOf((int) fValue) : String.valueOf(fValue);
 
 		        edit.setText(sFormat);
 		        // Puts the caret back at the position it had before reformatting, or at the end of

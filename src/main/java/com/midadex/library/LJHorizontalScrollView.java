@@ -81,8 +81,8 @@ public class LJHorizontalScrollView extends HorizontalScrollView {
 		// Expects a RelativeLayout as the first child, holding an LJPaintControl first. Any other
 		// layout throws here.
 		RelativeLayout child = (RelativeLayout) getChildAt(0);
-		LJPaintControl child2 = (LJPaintControl) child.getChildAt(0);
-		child2.EnableTwoFingerPanGesture(bNewState);
+		LJPaintControl paintControl = (LJPaintControl) child.getChildAt(0);
+		paintControl.EnableTwoFingerPanGesture(bNewState);
 	}
 	
 	@Override 

@@ -1011,15 +1011,15 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 	 if (activeWindow != 0) {
 	  // A tag overrides the view id. It must be a String holding a decimal int; any other tag type
 	  // throws ClassCastException, and text that does not parse throws NumberFormatException.
-	  Object winRef = control.getTag();
-	  int winld = control.getId();
-	  int winIdValue = 0;
-      if (winRef != null)
-		  winIdValue =  Integer.parseInt((String)winRef);
+	  Object tag = control.getTag();
+	  int controlId = control.getId();
+	  int commandId = 0;
+      if (tag != null)
+		  commandId =  Integer.parseInt((String)tag);
 	  else
-		  winIdValue = winld;
+		  commandId = controlId;
       
-      nativeOnClickControl(control,activeWindow,winIdValue);
+      nativeOnClickControl(control,activeWindow,commandId);
 	 }
 	}
 
@@ -1029,15 +1029,15 @@ public class LJNativeActivity extends LJActivityNonRestorable implements View.On
 	 long activeWindow = getActiveWindow(control);
 	 if( activeWindow != 0 ) 
 	 {
-	  Object winRef = control.getTag();
-	  int winld = control.getId();
-	  int winIdValue = 0;
-      if (winRef != null)
-		  winIdValue =  Integer.parseInt((String)winRef);
+	  Object tag = control.getTag();
+	  int controlId = control.getId();
+	  int commandId = 0;
+      if (tag != null)
+		  commandId =  Integer.parseInt((String)tag);
 	  else
-		  winIdValue = winld;
+		  commandId = controlId;
       
-      nativeOnClick(control,activeWindow,winIdValue);
+      nativeOnClick(control,activeWindow,commandId);
 	 }
 	}
 	

@@ -26,7 +26,7 @@ public class LJNativeTextWatcher implements TextWatcher {
 	}
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		if (bNotifyAfterTextChanged == false) return;
 		
 		// Notify after a delay so the widget knows when the user has stopped typing;
@@ -54,12 +54,12 @@ public class LJNativeTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Delayed notification from afterTextChanged is used instead
 		if (bNotifyAfterTextChanged) return;
 		nativeOnTextChanged(pWindow, iID);

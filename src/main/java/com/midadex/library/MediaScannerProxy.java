@@ -213,7 +213,7 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
     }
 
     @Override
-    public void onScanCompleted(String s, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
         // A null Uri means the scanner did not take the file, so it counts as a failure.
         if(uri != null) {
             iFilesProcessedSuccess++;
