@@ -28,6 +28,7 @@ public class LJScrollView extends ScrollView {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ljscrollview, 0, 0);
 		bZoomEnabled = a.getBoolean(R.styleable.ljscrollview_zoomenabled, true);
+		a.recycle();
 	}
 
 	public LJScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -35,6 +36,7 @@ public class LJScrollView extends ScrollView {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ljscrollview, 0, 0);
 		bZoomEnabled = a.getBoolean(R.styleable.ljscrollview_zoomenabled, true);
+		a.recycle();
 	}
 
 	public void setScaleGestureDetector(ScaleGestureDetector detector) {
